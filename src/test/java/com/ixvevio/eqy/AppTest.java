@@ -56,9 +56,14 @@ public abstract class AppTest {
 
     // Starts the launcher with these extras, follows it into Eqymain and waits for the settings fetch.
     protected Eqymain launch(String type, String value) throws IOException {
-        try (Writer out = Files.newBufferedWriter(data.getRoot().toPath().resolve("settings.properties"))) {
-            settings.store(out, null);
+        if (!settings.isEmpty()) {
+            try (Writer out = Files.newBufferedWriter(data.getRoot().toPath().resolve("settings.properties"))) {
+                settings.store(out, null);
+            }
         }
+        // each launch fetches the settings anew
+        app.c_cur_auyouset = 0;
+        app.c_wyx_help_mpsm = "";
         Intent start = new Intent(app, Eqystart.class).putExtra("c_in_type", type).putExtra("c_in_value", value);
         Robolectric.buildActivity(Eqystart.class, start).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
