@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -129,7 +130,7 @@ public class pubapplication extends Application {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public void showpubDialog(android.content.Context context, String title, String text) {
+	public void showpubDialog(Context context, String title, String text) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(text).setPositiveButton("确定", null).show();
 	}
 
@@ -224,9 +225,10 @@ public class pubapplication extends Application {
 		HttpURLConnection conn = (HttpURLConnection) new URL(c_url).openConnection();
 		conn.setConnectTimeout(3000);
 		conn.setReadTimeout(10000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
-			throw new IOException(c_url + ": " + conn.getResponseCode());
+			throw new IOException(c_url + ": " + code);
 		}
 		return conn.getInputStream();
 	}
