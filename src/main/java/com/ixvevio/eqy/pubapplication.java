@@ -54,7 +54,7 @@ public class pubapplication extends Application {
 	//下载和图片的临时目录，以"/"结尾
 	public String PIC_TEMP_PATH = "";
 	public int c_pub_cur_displaymetrics = 480;
-	public int c_pub_cur_displaymetrics_h = 800;
+	public int c_pub_cur_displaymetrics_h;
 	public Location c_pub_cur_location;
 	//服务器地址：默认域名，和ping通后的当前地址
 	public String c_pub_webdomain_m = "";

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -57,7 +58,8 @@ public class AppRun {
         String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
         if (name.length() > 0 || view instanceof TextView) {
             System.out.println(indent + view.getClass().getSimpleName() + " " + name
-                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                    + (view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " [picture]" : ""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
