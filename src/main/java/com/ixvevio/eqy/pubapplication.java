@@ -353,8 +353,7 @@ public class pubapplication extends Application {
 	//注销当前用户
 	public void userlogout() {
 		execusersql("UPDATE userinfo SET loginflag=? WHERE username=?", new Object[] { "0", c_pub_cur_user });
-		String[] values = new String[8];
-		Arrays.fill(values, "");
-		setcuruser(values);
+		// with no row signed in any more, this clears the current user's fields
+		readcuruser();
 	}
 }

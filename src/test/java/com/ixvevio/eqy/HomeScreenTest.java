@@ -76,13 +76,13 @@ public class HomeScreenTest extends AppTest {
         assertNull(tap(main, R.id.lay_eqymain_qymp));
         assertTrue(dialogText().contains("企业通讯录"));
 
-        View menu = main.findViewById(R.id.listV_framemenulist);
+        ListView list = main.findViewById(R.id.listV_framemenulist);
+        View overlay = (View) list.getParent();
         click(main, R.id.ray_eqymain_menu);
-        assertEquals(View.VISIBLE, ((View) menu.getParent()).getVisibility());
-        ListView list = (ListView) menu;
+        assertEquals(View.VISIBLE, overlay.getVisibility());
         list.performItemClick(null, 0, 0);
         assertOpens(UserYjfk.class, started());
-        assertEquals(View.GONE, ((View) menu.getParent()).getVisibility());
+        assertEquals(View.GONE, overlay.getVisibility());
         list.performItemClick(null, 1, 1);
         idle();
         Intent help = started();
@@ -127,8 +127,8 @@ public class HomeScreenTest extends AppTest {
         Eqymain main = launch();
         int[][] banners = { { R.id.img_eqymain_tzpic, 0 }, { R.id.lay_eqymain_tz_c, 1 } };
         for (int[] banner : banners) {
-            String[][] cases = { { "1", "http://h/p", webmain.class.getName(), "http://h/p" },
-                    { "4", "http://h/p?u=", webmain.class.getName(), "http://h/p?u=bob" },
+            String[][] cases = { { "1", "http://h/p", "web", "http://h/p" },
+                    { "4", "http://h/p?u=", "web", "http://h/p?u=bob" },
                     { "2", "http://h/v", null, "http://h/v" },
                     { "3", "com.other.app", null, "market://details?id=com.other.app" },
                     { "6", "xx", null, "market://details?id=com.ixvevio.eqy" } };
