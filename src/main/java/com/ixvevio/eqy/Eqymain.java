@@ -63,8 +63,8 @@ public class Eqymain extends Activity {
 	//强制退出变量
 	private static boolean isExit = false; //表示是否退出
 	/**
-	 * Both flags are static, so they outlive this activity instance and keep their values for the
-	 * rest of the process.
+	 * Both flags are static; onDestroy clears them, so a new instance starts with no exit
+	 * pending.
 	 */
 	private static boolean hasTask = false;//表示是否需要关闭
 	//下载更新接收器
@@ -988,10 +988,11 @@ public class Eqymain extends Activity {
 	//更新下载
 	private void apkupdatedownhint(String tmp_text,String tmp_mode){
 		//动态注册下载监听器
+		if (down_receiver != null) unregisterReceiver(down_receiver);
 		down_receiver = new Receiver_DownAPK();
 		// The receiver is registered before apk_updatedown starts, so broadcasts sent during the
-		// download are not missed. Each call creates and registers a new receiver and overwrites
-		// the field.
+		// download are not missed. Each call unregisters the previous receiver before it creates
+		// and registers a new one.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.auyoubaikedown");
 		// RECEIVER_NOT_EXPORTED exists from API 33 on. It limits delivery to broadcasts sent from
@@ -1046,6 +1047,8 @@ public class Eqymain extends Activity {
 		        // handleMessage therefore runs on the UI thread, which is why it can change views
 		        // with the data this worker fetched.
 		        load_handler.sendMessage(msg);
+		        // Nothing is posted to this thread's queue, so it quits and loop() returns at once.
+		        Looper.myLooper().quitSafely();
 		        Looper.loop();
 	         }
 	    	});
@@ -1140,6 +1143,10 @@ public class Eqymain extends Activity {
 	@Override 
 	protected void onDestroy() { 
 		super.onDestroy();
+		if (down_receiver != null) unregisterReceiver(down_receiver);
+		tExit.cancel();
+		isExit = false;
+		hasTask = false;
 	}
 	
 	// 监听退出键，防止用户不小心退出系统
@@ -1154,11 +1161,10 @@ public class Eqymain extends Activity {
 				isExit = true; // 准备退出
 				((pubapplication) getApplication()).showpubToast(getResources().getString(R.string.quit_message));
 				if (!hasTask) {
-					// A TimerTask can be scheduled only once, and scheduling it again throws
-					// IllegalStateException. The task sets hasTask once it has run, so this branch
-					// never schedules it a second time. Only the first press is followed by a
-					// 2-second reset of isExit.
-					tExit.schedule(task, 2000); //如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
+					// A TimerTask can be scheduled only once, so each first press schedules a new
+					// one that runs task. hasTask stays true until task has reset isExit.
+					hasTask = true;
+					tExit.schedule(new TimerTask() { public void run() { task.run(); } }, 2000); //如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 				}
 			} else {
 				finish();
@@ -1179,7 +1185,7 @@ public class Eqymain extends Activity {
 	TimerTask task = new TimerTask() { 
 		public void run() {
 			isExit = false; // 取消退出
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 	

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +68,9 @@ public class WebDataTest extends AppTest {
         controller.pause().resume();
         waitFor(() -> app.c_wyx_help_mpsm.equals("/h"));
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.txt_cyqmain_yxmore).getVisibility());
+        // each fetch's worker thread ends once its answer is handed to the screen
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(Eqymain.class.getName() + "$"))));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.c_cur_auyouset = 0;
