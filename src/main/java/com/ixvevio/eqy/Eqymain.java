@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class Eqymain extends Activity {
         setContentView(R.layout.eqymain);
       //添加到全局Activity集合
 		pubapplication.getInstance().addActivity(this);
-        if (android.os.Build.VERSION.SDK_INT > 10) { 
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { 
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork() 
 					.penaltyLog().build()); 
@@ -237,8 +238,7 @@ public class Eqymain extends Activity {
     	countshowFramelayout.setVisibility(View.GONE);
     	txt_framecountshow_adcount=(TextView)countshowFramelayout.findViewById(R.id.txt_framecountshow_adcount);
     	txt_framecountshow_adcount.setTypeface(((pubapplication) getApplication()).c_pub_cur_typeface);
-    	// 0xffff0000 is ARGB: fully opaque red.
-    	txt_framecountshow_adcount.setTextColor(0xffff0000);
+    	txt_framecountshow_adcount.setTextColor(Color.RED);
     	TextView txt_no_framecountshow=(TextView)countshowFramelayout.findViewById(R.id.txt_no_framecountshow);
     	txt_no_framecountshow.setOnClickListener(new OnClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class Eqymain extends Activity {
             	}else{
             		Intent mainIntent = new Intent(Eqymain.this,UserMain.class);
     				// setFlags replaces any flags already on the intent instead of adding to them.
-    				mainIntent.setFlags(0x00020000);
+    				mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 	startActivity(mainIntent);
             	}
             }
@@ -625,7 +625,7 @@ public class Eqymain extends Activity {
             @Override
             public void onClick(View v) {
             	Intent mainIntent = new Intent(Eqymain.this,FindView.class);
-				mainIntent.setFlags(0x00020000);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(mainIntent);
             }
     	});
@@ -804,7 +804,7 @@ public class Eqymain extends Activity {
 			// nothing.
 			if (c_afferent_value.equalsIgnoreCase("usermain")) {
 				Intent mainIntent = new Intent(Eqymain.this,UserMain.class);
-				mainIntent.setFlags(0x00020000);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(mainIntent);
 			}else if (c_afferent_value.equalsIgnoreCase("usercard")) {
 				Intent mainIntent = new Intent(Eqymain.this,UserCard.class);
@@ -997,7 +997,7 @@ public class Eqymain extends Activity {
 		filter.addAction("android.intent.action.auyoubaikedown");
 		// RECEIVER_NOT_EXPORTED exists from API 33 on. It limits delivery to broadcasts sent from
 		// this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(down_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(down_receiver, filter);
