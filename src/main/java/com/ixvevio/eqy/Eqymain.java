@@ -130,10 +130,9 @@ public class Eqymain extends Activity {
             	   // later settings responses skip this block.
             	   if (((pubapplication) getApplication()).c_pub_cur_user.length() > 0) {
             		   if (!((pubapplication) getApplication()).c_pub_cur_xxtsflag.equalsIgnoreCase("1")) {
-            			   PushAgent mPushAgent1 = ((pubapplication) getApplication()).mPushAgent;
             			   // The alias is the lower-cased user name, so "Bob" and "bob" register
             			   // the same alias.
-            			   mPushAgent1.addAlias(((pubapplication) getApplication()).c_pub_cur_user.toLowerCase(), "ixvevio_cyq", new UTrack.ICallBack() {
+            			   ((pubapplication) getApplication()).mPushAgent.addAlias(((pubapplication) getApplication()).c_pub_cur_user.toLowerCase(), "ixvevio_cyq", new UTrack.ICallBack() {
             	
             				   @Override
             				   public void onMessage(boolean isSuccess, String message) {
@@ -224,7 +223,7 @@ public class Eqymain extends Activity {
     		((pubapplication) getApplication()).c_pub_cur_displaymetrics_h = dm.heightPixels;
 		}
     	//loadshow
-    	loadshowFramelayout = (View)super.getLayoutInflater().inflate(R.layout.loadshow,
+    	loadshowFramelayout = super.getLayoutInflater().inflate(R.layout.loadshow,
         		null);
     	RelativeLayout eqymain_RLayout = (RelativeLayout) findViewById(R.id.eqymain_RLayout);
     	// The three overlays are added to the same RelativeLayout in this order: loading, count,
@@ -232,7 +231,7 @@ public class Eqymain extends Activity {
     	eqymain_RLayout.addView(loadshowFramelayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     	loadshowFramelayout.setVisibility(View.GONE);
     	//countshow
-    	countshowFramelayout = (View)super.getLayoutInflater().inflate(R.layout.framecountshow,
+    	countshowFramelayout = super.getLayoutInflater().inflate(R.layout.framecountshow,
         		null);
     	eqymain_RLayout.addView(countshowFramelayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     	countshowFramelayout.setVisibility(View.GONE);
@@ -274,7 +273,7 @@ public class Eqymain extends Activity {
             }
     	});
     	//menulist
-    	menulistFramelayout = (View)super.getLayoutInflater().inflate(R.layout.framemenulist,
+    	menulistFramelayout = super.getLayoutInflater().inflate(R.layout.framemenulist,
         		null);
     	eqymain_RLayout.addView(menulistFramelayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     	menulistFramelayout.setVisibility(View.GONE);
