@@ -59,8 +59,8 @@ public class Eqymain extends Activity {
 	 */
 	List<Map<String, Object>> menulist_data = new ArrayList<Map<String, Object>>();
 	String cur_tmp_returnxml;
-	private String c_afferent_type="";
-	private String c_afferent_value="";
+	private String c_in_type="";
+	private String c_in_value="";
 	//强制退出变量
 	private static boolean isExit = false; //表示是否退出
 	/**
@@ -188,8 +188,8 @@ public class Eqymain extends Activity {
 		Bundle b = this.getIntent().getExtras();
 		// The starting intent must carry extras with both c_in_type and c_in_value. onGoInJump
 		// calls methods on both strings directly.
-		c_afferent_type = b.getString("c_in_type");
-		c_afferent_value= b.getString("c_in_value");
+		c_in_type = b.getString("c_in_type");
+		c_in_value= b.getString("c_in_value");
         // onInit must run before onGoInJump. Jumps go through callopenwebtwo, which uses
         // loadshowFramelayout, and that view is created in onInit.
         onInit();
@@ -793,40 +793,40 @@ public class Eqymain extends Activity {
 		// Type "1" opens the value as a URL. Type "2" opens it with the current user name
 		// appended. Type "3" names a screen to open. The value must be longer than one character,
 		// and any other type is ignored.
-		if ((c_afferent_type.equalsIgnoreCase("1") || c_afferent_type.equalsIgnoreCase("2")) && c_afferent_value.length() > 1) {
-			if (c_afferent_type.equalsIgnoreCase("2")) {
-				c_afferent_value = c_afferent_value + ((pubapplication) getApplication()).c_pub_cur_user;
+		if ((c_in_type.equalsIgnoreCase("1") || c_in_type.equalsIgnoreCase("2")) && c_in_value.length() > 1) {
+			if (c_in_type.equalsIgnoreCase("2")) {
+				c_in_value = c_in_value + ((pubapplication) getApplication()).c_pub_cur_user;
 			}
-			callopenwebtwo(c_afferent_value);
-		} else if (c_afferent_type.equalsIgnoreCase("3") && c_afferent_value.length() > 1) {
+			callopenwebtwo(c_in_value);
+		} else if (c_in_type.equalsIgnoreCase("3") && c_in_value.length() > 1) {
 			// Screen names are compared without regard to case. Names not listed here open
 			// nothing.
-			if (c_afferent_value.equalsIgnoreCase("usermain")) {
+			if (c_in_value.equalsIgnoreCase("usermain")) {
 				Intent mainIntent = new Intent(Eqymain.this,UserMain.class);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("usercard")) {
+			}else if (c_in_value.equalsIgnoreCase("usercard")) {
 				Intent mainIntent = new Intent(Eqymain.this,UserCard.class);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("usermonery")) {
+			}else if (c_in_value.equalsIgnoreCase("usermonery")) {
 				Intent mainIntent = new Intent(Eqymain.this,UserMonery.class);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("userpyqhb")) {
+			}else if (c_in_value.equalsIgnoreCase("userpyqhb")) {
 				Intent mainIntent = new Intent(Eqymain.this,WxpyqAdd.class);
 				Bundle bundle_cs = new Bundle();
 				bundle_cs.putInt("c_go_lb", 3);
 				mainIntent.putExtras(bundle_cs);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("uservmphb")) {
+			}else if (c_in_value.equalsIgnoreCase("uservmphb")) {
 				Intent mainIntent = new Intent(Eqymain.this,WxpyqAdd.class);
 				Bundle bundle_cs = new Bundle();
 				bundle_cs.putInt("c_go_lb", 1);
 				mainIntent.putExtras(bundle_cs);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("useradset")) {
+			}else if (c_in_value.equalsIgnoreCase("useradset")) {
 				Intent mainIntent = new Intent(Eqymain.this,UserAdSet.class);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("listmainxm")) {
+			}else if (c_in_value.equalsIgnoreCase("listmainxm")) {
 				Intent mainIntent = new Intent(Eqymain.this,ListmainMP.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("c_in_type", "1");
@@ -834,7 +834,7 @@ public class Eqymain extends Activity {
 				bundle.putString("c_in_where", "");
 				mainIntent.putExtras(bundle);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("listmaincyq")) {
+			}else if (c_in_value.equalsIgnoreCase("listmaincyq")) {
 				Intent mainIntent = new Intent(Eqymain.this,ListmainCYQ.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("c_in_type", "1");
@@ -842,7 +842,7 @@ public class Eqymain extends Activity {
 				bundle.putString("c_in_where", "");
 				mainIntent.putExtras(bundle);
 				startActivity(mainIntent);
-			}else if (c_afferent_value.equalsIgnoreCase("useryypj")) {
+			}else if (c_in_value.equalsIgnoreCase("useryypj")) {
 				try{	
     				Uri uri = Uri.parse("market://details?id=" + getPackageName());
     				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
